@@ -1,0 +1,229 @@
+package com.dalvevo.android.internal.kit;
+
+import android.content.Context;
+import android.os.Build;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+import android.text.TextUtils;
+import android.util.Pair;
+
+import com.dalvevo.android.internal.CallBack;
+import com.dalvevo.android.internal.ESdkProperties;
+import com.dalvevo.android.internal.model.ESDKConfig;
+import com.dalvevo.android.internal.network.NetworkManager;
+import com.dalvevo.android.internal.network.RequestCallBack;
+import com.dalvevo.android.utils.CommonUtil;
+import com.dalvevo.android.utils.LoggerUtil;
+
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * Base for the event kits: each one collects properties into ESdkProperties and sends them as a
+ * single event of its KitType.
+ */
+public abstract class CoreKit {
+    /**
+     * Static and reassigned by every constructor, so it holds the simple name of the kit built
+     * most recently, not of this instance.
+     */
+    protected static String TAG;
+    protected Context context;
+
+    private @KitType int type = KitType.UNDEFINED;
+    /**
+     * Default result handler for send(); it only logs, and a failed send is not retried.
+     */
+    protected RequestCallBack<Object> requestCallBack = new RequestCallBack<Object>() {
+        @Override
+        public void onSuccessful(Object object) {
+            LoggerUtil.i(String.format("Send %s successful.", getTAG()));
+        }
+
+        @Override
+        public void onFailure(String message) {
+            LoggerUtil.e(String.format("Send %s failed: %s", getTAG(), message));
+        }
+    };
+
+    protected CoreKit(Context context, @KitType int type) {
+        this.context = context;
+        // Set before the log line below so that getTAG() already names this kit.
+        TAG = this.getClass().getSimpleName();
+        setType(type);
+        LoggerUtil.i(String.format("Initializing %s DONE.", getTAG()));
+    }
+
+    public @KitType
+    int getType() {
+        return type;
+    }
+
+    /**
+     * Collects device, app and telephony properties. The send happens later, in the advertiser id
+     * callback, so run() returns before anything goes out.
+     */
+    public void run() {
+        put("device_model", android.os.Build.MODEL);
+        put("brand", android.os.Build.BRAND);
+        put("device", android.os.Build.DEVICE);
+        put("cpu_abi", android.os.Build.CPU_ABI);
+        put("product", android.os.Build.PRODUCT);
+        put("display", android.os.Build.DISPLAY);
+        put("device_type", android.os.Build.TYPE);
+        put("cpu_abi2", android.os.Build.CPU_ABI2);
+        // Stored as an int, while "sdk" below carries the same value as a string.
+        put("os_version", android.os.Build.VERSION.SDK_INT);
+        put("finger_print", CommonUtil.getUniquePSuedoID());
+        put("sdk", Integer.toString(android.os.Build.VERSION.SDK_INT));
+        put("bundle_identifier", context.getPackageName());
+        put("language", Locale.getDefault().getDisplayLanguage());
+
+        String appCode = CommonUtil.getAppCode(context);
+        if (TextUtils.isEmpty(appCode)) {
+            LoggerUtil.i("Missing app code.");
+        }
+        // Put even when empty or null, so the key is always present in the event.
+        put("app_code", appCode);
+
+        String installTime = CommonUtil.getInstallTime(context);
+        if (TextUtils.isEmpty(installTime)) {
+            LoggerUtil.i("Missing install time.");
+        }
+        put("install_time", installTime);
+
+        String appVersion = CommonUtil.getAppVersionName(context);
+        if (TextUtils.isEmpty(appVersion)) {
+            LoggerUtil.i("Missing app version.");
+        }
+        put("app_version", appVersion);
+
+        String lastUpdateTime = CommonUtil.getLastUpdateTime(context);
+        if (TextUtils.isEmpty(lastUpdateTime)) {
+            LoggerUtil.i("Missing last update time.");
+        }
+        put("last_update_time", lastUpdateTime);
+
+        getTelInfo();
+        getAdvertiserId();
+    }
+
+    protected String getTAG() {
+        return TAG;
+    }
+
+    public void setType(@KitType int type) {
+        this.type = type;
+    }
+
+    /**
+     * Does nothing when the kit was built with a null context.
+     */
+    public <T> void put(String key, T value) {
+        if (context != null) {
+            ESdkProperties.self().put(key, value);
+        }
+    }
+
+    public void flush() {
+        if (context != null) {
+            ESdkProperties.self().flush();
+        }
+    }
+
+    /**
+     * Operator, carrier and android id are only put when non-empty. Any exception, including
+     * getSimCountryIso() returning null, skips every key after the failing call.
+     */
+    protected void getTelInfo() {
+        try {
+            TelephonyManager telManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            if (telManager != null) {
+                String operator = telManager.getSimOperatorName();
+                if (TextUtils.isEmpty(operator)) {
+                    LoggerUtil.i("Missing operator.");
+                } else put("operator", operator);
+
+                String carrier = telManager.getNetworkOperatorName();
+                if (TextUtils.isEmpty(carrier)) {
+                    LoggerUtil.i("Missing carrier.");
+                } else put("carrier", carrier);
+
+                put("country_code", telManager.getSimCountryIso().toUpperCase());
+
+                String androidId = Settings.Secure.getString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+                if (TextUtils.isEmpty(androidId)) {
+                    LoggerUtil.i("Missing android id.");
+                } else put("android_id", androidId);
+            }
+        } catch (Exception e) {
+            LoggerUtil.e("Missing tel info.", e.toString());
+        }
+    }
+
+    // The event is sent once the advertiser id lookup has answered.
+    protected void getAdvertiserId() {
+        CommonUtil.getAdvertiserId(context, new CallBack.WithPair<Boolean, String>() {
+            @Override
+            public void run(Pair<Boolean, String> param) {
+                // A null pair means no send at all. An empty id is still put and sent.
+                if (!(param == null)) {
+                    String advertiserId = param.second;
+                    if (TextUtils.isEmpty(advertiserId)) {
+                        LoggerUtil.i("Can not get advertiser id.");
+                    }
+                    put("advertiser_id", advertiserId);
+                    send();
+                }
+            }
+        });
+    }
+
+    /**
+     * Returns "" when ESdkProperties.self() is null; the other getters assume it is non-null.
+     */
+    protected String getUserId() {
+        if (ESdkProperties.self() != null)
+            return ESdkProperties.self().getUserId();
+        else
+            return "";
+    }
+
+    protected String getAppId() {
+        return ESdkProperties.self().getAppId();
+    }
+
+    protected String getAppKey() {
+        return ESdkProperties.self().getAppKey();
+    }
+
+    /**
+     * Gathers the stored properties for this kit's type into the request body.
+     */
+    protected Map<String, Object> compress() {
+        return ESdkProperties.self().compress(type);
+    }
+
+    protected void getSDKConfig() {
+        NetworkManager.self().getAppConfig(getAppId(), new RequestCallBack<ESDKConfig>() {
+            @Override
+            public void onSuccessful(ESDKConfig object) {
+                // Stores the config as its Gson JSON form, produced by ESDKConfig.toString().
+                ESdkProperties.self().setAppConfig(object.toString());
+            }
+
+            @Override
+            public void onFailure(String message) {
+                LoggerUtil.e("Can not get app setting." + message);
+            }
+        });
+    }
+
+    /**
+     * flush() runs before compress() so that the properties put so far are written first.
+     */
+    public void send() {
+        flush();
+        NetworkManager.self().send(getAppId(), getAppKey(), getUserId(), getType(), compress(), requestCallBack);
+    }
+}

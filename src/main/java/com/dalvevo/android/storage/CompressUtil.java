@@ -1,0 +1,202 @@
+package com.dalvevo.android.storage;
+
+import android.content.Context;
+import android.content.res.AssetManager;
+import android.support.annotation.NonNull;
+import android.util.Base64;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.List;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.GZIPOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipInputStream;
+
+public final class CompressUtil {
+    public static String getDefaultFolder(Context context) {
+        return String.valueOf(context.getFilesDir().getAbsolutePath());
+    }
+
+    public static String getDefaultFolderPath(Context context) {
+        return context.getFilesDir().getAbsolutePath() + File.separator;
+    }
+
+    public static final class ZIP {
+        /**
+         * Extracts every entry of the archive under location and keeps the relative paths stored
+         * in the archive.
+         */
+        public static boolean decompress(String zipFile, String location){
+            try {
+                ZipFile zf = new ZipFile(zipFile);
+                Enumeration<? extends ZipEntry> e = zf.entries();
+                while (e.hasMoreElements()) {
+                    ZipEntry ze = e.nextElement();
+                    File file = new File(location, ze.getName());
+                    // skip entries that would end up outside the target folder
+                    if (!file.getCanonicalPath().startsWith(new File(location).getCanonicalPath() + File.separator)) {
+                        continue;
+                    }
+                    File parentFile = file.getParentFile();
+                    if (parentFile != null) {
+                        // Parent folders are created first, so nested entries can be written even
+                        // when the archive has no directory entries.
+                        parentFile.mkdirs();
+                    }
+                    if (!ze.isDirectory()) {
+                        // file
+                        BufferedInputStream is = new BufferedInputStream(zf.getInputStream(ze));
+                        BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(file));
+                        byte[] buffer = new byte[4096];
+                        int read;
+                        while ((read = is.read(buffer)) != -1) { // Writing
+                            try {
+                                out.write(buffer, 0, read);
+                            } catch (Exception ioe) {
+                                ioe.printStackTrace();
+
+                                // A write error stops the whole extraction at once.
+                                return false;
+                            }
+                        }
+                        out.flush();
+                        out.close();
+                        is.close();
+                    }
+                }
+                zf.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            // Exceptions raised outside the write loop are only printed, and true is still
+            // returned.
+            return true;
+        }
+
+        /**
+         * Unzips an asset into the app's files folder and returns the intended path of each entry,
+         * in archive order.
+         */
+        public static List<String> extractFromAsset(@NonNull Context context, String assetName) {
+            List<String> filePaths = new ArrayList<>();
+            InputStream inputStream;
+            try {
+                AssetManager assetManager = context.getAssets();
+                String path = context.getFilesDir().getAbsolutePath();
+                File dirs = new File(path);
+
+                if (!dirs.exists()) {
+                    dirs.mkdir();
+                }
+
+                inputStream = new BufferedInputStream(assetManager.open(assetName));
+                ZipInputStream zipInputStream = new ZipInputStream(inputStream);
+
+                ZipEntry entry = zipInputStream.getNextEntry();
+                while (entry != null) {
+                    int readSize = 0;
+                    String name = entry.getName();
+                    // Each entry's path is built from the archive name as it stands, under the
+                    // files folder.
+                    File file = new File(path + File.separator + name);
+
+                    if (name.endsWith("/")) {
+                        file.mkdirs();
+                    }
+
+                    File fileDirs = file.getParentFile();
+                    if (fileDirs != null) {
+                        fileDirs.mkdirs();
+                    }
+
+                    // openFileOutput takes a bare name only, so each entry is written at the top
+                    // level of the files folder under its last name segment.
+                    FileOutputStream outputStream = context.openFileOutput(file.getName(), Context.MODE_PRIVATE);
+                    byte[] bytes = new byte[4096];
+
+                    while ((readSize = zipInputStream.read(bytes)) > 0) {
+                        outputStream.write(bytes, 0, readSize);
+                        outputStream.flush();
+                    }
+
+                    outputStream.close();
+                    entry = zipInputStream.getNextEntry();
+                    // The path is added after the next entry is fetched, but it still belongs to
+                    // the entry just written.
+                    filePaths.add(path + File.separator + name);
+                }
+
+                inputStream.close();
+                zipInputStream.closeEntry();
+                zipInputStream.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return filePaths;
+        }
+    }
+
+    public static final class GZIP {
+
+        /**
+         * Gzips the platform-default bytes of str and returns them as Base64 with line breaks
+         * (DEFAULT flag).
+         */
+        public static String compress(String str) throws IOException {
+            ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+            GZIPOutputStream gzip = null;
+            try {
+                gzip = new GZIPOutputStream(outputStream);
+                gzip.write(str.getBytes());
+                // finish() must run before toByteArray so the gzip trailer is included in the
+                // output.
+                gzip.finish();
+                byte[] bytes = outputStream.toByteArray();
+                return Base64.encodeToString(bytes, Base64.DEFAULT);
+            } finally {
+                if (gzip != null) {
+                    gzip.close();
+                }
+                outputStream.close();
+            }
+        }
+
+        private static String decompress(byte[] compressed) throws IOException {
+            // Null or empty input gives an empty string instead of a gzip header error.
+            if ((compressed == null) || (compressed.length == 0)) {
+                return "";
+            }
+            String outStr = "";
+            GZIPInputStream gis = new GZIPInputStream(new ByteArrayInputStream(compressed));
+            BufferedReader in = new BufferedReader(new InputStreamReader(gis, "UTF-8"));
+            String line;
+            // readLine drops line breaks, so a multi-line text comes back joined into one line.
+            while ((line = in.readLine()) != null) {
+                outStr += line;
+            }
+            return outStr;
+        }
+
+        /**
+         * Reverses compress; returns null when the decoded text is empty.
+         */
+        public static String base64ToJsonObject(String base64) throws IOException {
+            byte[] file = Base64.decode(base64, 0);
+            String bean = decompress(file);
+            if (bean.length() <= 0) return null;
+            return bean;
+        }
+    }
+}
