@@ -512,8 +512,8 @@ public final class ESdkProperties {
     public void logout(){
         CacheUtils.self().putToCache(P_KEY_QUICK_PLAY, 0);
         CacheUtils.self().removes(P_KEY_USER_1);
-        CacheUtils.self().removes(P_FB_ID_KEY);
-        CacheUtils.self().removes(P_FB_TOKEN_KEY);
+        CacheUtils.self().removes(CacheUtils.KEY_FB_ID);
+        CacheUtils.self().removes(CacheUtils.KEY_FB_TOKEN);
     }
 
     public boolean isLoggedIn(){

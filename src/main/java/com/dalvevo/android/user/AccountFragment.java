@@ -82,11 +82,11 @@ public class AccountFragment extends CoreFragment {
         textViewUserName.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ClipboardManager clipboardManager = (ClipboardManager) requireContext().getSystemService(Context.CLIPBOARD_SERVICE);
+                ClipboardManager clipboardManager = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData clipData = ClipData.newPlainText("Copied Text", textViewUserName.getText().toString());
                 clipboardManager.setPrimaryClip(clipData);
 
-                Toast.makeText(requireContext(), "Sao chép tên đăng nhập vào clipboard", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "Sao chép tên đăng nhập vào clipboard", Toast.LENGTH_SHORT).show();
             }
         });
     }

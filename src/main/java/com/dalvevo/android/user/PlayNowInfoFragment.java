@@ -112,10 +112,10 @@ public class PlayNowInfoFragment extends CoreFragment {
         textViewUserName.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ClipboardManager clipboard = (ClipboardManager) requireContext().getSystemService(Context.CLIPBOARD_SERVICE);
+                ClipboardManager clipboard = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData clip = ClipData.newPlainText("Copied Text", textViewUserName.getText().toString());
                 clipboard.setPrimaryClip(clip);
-                Toast.makeText(requireContext(), "Sao chép tên đăng nhập vào clipboard", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "Sao chép tên đăng nhập vào clipboard", Toast.LENGTH_SHORT).show();
             }
         });
     }

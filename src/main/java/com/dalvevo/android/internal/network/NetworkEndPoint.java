@@ -13,12 +13,15 @@ public final class NetworkEndPoint {
         return getBASE_URL() + "upload/image/";
     }
 
+    /**
+     * The system property esdk.base_url points the SDK at another server.
+     */
     public static String getBASE_URL() {
-        return "https://sdkapi.sdkvendor.example/";
+        return System.getProperty("esdk.base_url", "https://sdkapi.sdkvendor.example/");
     }
 
     public static String getTRACKING_URL() {
-        return "https://sdkkpi.sdkvendor.example/tracking";
+        return System.getProperty("esdk.tracking_url", "https://sdkkpi.sdkvendor.example/tracking");
     }
 
     public static String getVersion() {

@@ -1,0 +1,109 @@
+package com.dalvevo.android;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.dalvevo.android.internal.ESdkProperties;
+import com.dalvevo.android.utils.CacheUtils;
+
+import org.cocos2dx.cpp.AppActivity;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.IOException;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import server.BackendServer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test helper: the stand-in backend on a free port (once per sandbox, as the SDK's singletons
+ * live that long), the game's start, and waiting for replies that arrive on the main looper.
+ */
+public final class SdkTestSupport {
+
+    private static int port = -1;
+
+    private SdkTestSupport() {
+    }
+
+    public static synchronized int backend() {
+        if (port < 0) {
+            try {
+                port = BackendServer.start(0);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            System.setProperty("esdk.base_url", "http://127.0.0.1:" + port + "/");
+            System.setProperty("esdk.tracking_url", "http://127.0.0.1:" + port + "/tracking");
+        }
+        return port;
+    }
+
+    /** Starts the game as the launcher does and forgets any account an earlier test left. */
+    public static AppActivity startGame() {
+        backend();
+        AppActivity game = Robolectric.buildActivity(AppActivity.class).setup().get();
+        CacheUtils.self().removes("key_user_1", "key_user_2", "is_quick_play", "is_update_quick_play",
+                "cache_in_app", CacheUtils.KEY_FB_ID, CacheUtils.KEY_FB_TOKEN);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ESdkProperties.self().getAppConfig() != null;
+            }
+        });
+        return game;
+    }
+
+    /** Builds the activity the given one started, as the host would. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> ActivityController<T> next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
+            fail("expected " + type.getSimpleName() + " to start, got " + intent);
+        }
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles the main looper until the condition holds, for up to ten seconds. */
+    public static void await(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (System.currentTimeMillis() < end) {
+                idle();
+                if (condition.call()) return;
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        fail("timed out waiting");
+    }
+
+    /** Waits for the backend's next event of the type after the first skip events. */
+    public static BackendServer.Event awaitEvent(final int type, final int skip) {
+        final BackendServer.Event[] found = new BackendServer.Event[1];
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                List<BackendServer.Event> events = BackendServer.events();
+                for (int i = skip; i < events.size(); i++) {
+                    if (events.get(i).eventType == type) {
+                        found[0] = events.get(i);
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        return found[0];
+    }
+}
