@@ -1,15 +1,21 @@
 package com.dalvevo.android;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.TextView;
 
 import com.dalvevo.android.internal.ESdkProperties;
+import com.dalvevo.android.user.LoginActivity;
 import com.dalvevo.android.utils.CacheUtils;
 
 import org.cocos2dx.cpp.AppActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.util.List;
@@ -67,6 +73,54 @@ public final class SdkTestSupport {
             fail("expected " + type.getSimpleName() + " to start, got " + intent);
         }
         return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    /** The game's callback, as a test sees it. */
+    public static final class GameCallBack implements ESDKCallBack {
+        public String success;
+        public String failure;
+
+        @Override
+        public void onSuccess(String result) {
+            success = result;
+        }
+
+        @Override
+        public void onFailure(String error) {
+            failure = error;
+        }
+    }
+
+    /** Starts the game, then opens the login screen through ESdk as the game does. */
+    public static LoginActivity openLogin(ESDKCallBack callBack) {
+        AppActivity game = startGame();
+        shadowOf(game).clearNextStartedActivities();
+        ESdk.login(game, callBack);
+        return next(game, LoginActivity.class).get();
+    }
+
+    /** Opens the login screen again from the running game, keeping the stored accounts. */
+    public static LoginActivity reopenLogin(ESDKCallBack callBack) {
+        shadowOf(AppActivity.s_Activity).clearNextStartedActivities();
+        ESdk.login(AppActivity.s_Activity, callBack);
+        return next(AppActivity.s_Activity, LoginActivity.class).get();
+    }
+
+    /** Finds a view inside the login screen's fragment with that tag (its moveTo index). */
+    @SuppressWarnings("unchecked")
+    public static <V extends View> V view(FragmentActivity activity, String tag, int id) {
+        return (V) activity.getSupportFragmentManager().findFragmentByTag(tag).getView().findViewById(id);
+    }
+
+    public static void click(FragmentActivity activity, String tag, int id) {
+        view(activity, tag, id).performClick();
+        idle();
+    }
+
+    /** The text of the error dialog shown last. */
+    public static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return ((TextView) dialog.findViewById(R.id.text_view)).getText().toString();
     }
 
     public static void idle() {
