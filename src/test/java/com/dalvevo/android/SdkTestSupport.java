@@ -1,24 +1,34 @@
 package com.dalvevo.android;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.vending.billing.BillingServiceStandIn;
 import com.dalvevo.android.internal.ESdkProperties;
+import com.dalvevo.android.internal.model.ESDKUser;
+import com.dalvevo.android.internal.network.NetworkManager;
+import com.dalvevo.android.internal.network.RequestCallBack;
 import com.dalvevo.android.user.LoginActivity;
 import com.dalvevo.android.utils.CacheUtils;
 
 import org.cocos2dx.cpp.AppActivity;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.Callable;
 
 import server.BackendServer;
@@ -104,6 +114,44 @@ public final class SdkTestSupport {
         shadowOf(AppActivity.s_Activity).clearNextStartedActivities();
         ESdk.login(AppActivity.s_Activity, callBack);
         return next(AppActivity.s_Activity, LoginActivity.class).get();
+    }
+
+    /** Makes an account on the backend through the SDK's own register call. */
+    public static ESDKUser registerAccount(String password, String email) {
+        String username = "u" + UUID.randomUUID().toString().substring(0, 8);
+        final ESDKUser[] user = new ESDKUser[1];
+        NetworkManager.self().register(ESdkProperties.self().getAppId(), username, password, email, username, new RequestCallBack<ESDKUser>() {
+            @Override
+            public void onSuccessful(ESDKUser success) {
+                user[0] = success;
+            }
+
+            @Override
+            public void onFailure(String message) {
+                throw new AssertionError(message);
+            }
+        });
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return user[0] != null;
+            }
+        });
+        return user[0];
+    }
+
+    /** Registers the Play billing stand-in as the service IabHelper binds to. */
+    public static void installBillingService() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+        ResolveInfo info = new ResolveInfo();
+        info.serviceInfo = new ServiceInfo();
+        info.serviceInfo.packageName = "com.android.vending";
+        info.serviceInfo.name = BillingServiceStandIn.class.getName();
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(bind, info);
+        BillingServiceStandIn service = Robolectric.setupService(BillingServiceStandIn.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name), service.onBind(bind));
     }
 
     /** Finds a view inside the login screen's fragment with that tag (its moveTo index). */

@@ -45,6 +45,7 @@ import static com.dalvevo.android.SdkTestSupport.dialogText;
 import static com.dalvevo.android.SdkTestSupport.idle;
 import static com.dalvevo.android.SdkTestSupport.next;
 import static com.dalvevo.android.SdkTestSupport.openLogin;
+import static com.dalvevo.android.SdkTestSupport.registerAccount;
 import static com.dalvevo.android.SdkTestSupport.reopenLogin;
 import static com.dalvevo.android.SdkTestSupport.view;
 import static org.junit.Assert.assertEquals;
@@ -85,30 +86,6 @@ public class LoginActivityTest {
         ((EditText) view(activity, tag, id)).setText(text);
     }
 
-    /** Makes an account on the backend through the SDK's own register call. */
-    private static String registerAccount(String password, String email) {
-        final String username = "u" + UUID.randomUUID().toString().substring(0, 8);
-        final boolean[] done = new boolean[1];
-        NetworkManager.self().register(ESdkProperties.self().getAppId(), username, password, email, username, new RequestCallBack<ESDKUser>() {
-            @Override
-            public void onSuccessful(ESDKUser success) {
-                done[0] = true;
-            }
-
-            @Override
-            public void onFailure(String message) {
-                throw new AssertionError(message);
-            }
-        });
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return done[0];
-            }
-        });
-        return username;
-    }
-
     private static void loginWith(LoginActivity activity, String username, String password) {
         click(activity, "0", R.id.button_login);
         type(activity, "1", R.id.text_view_username, username);
@@ -124,7 +101,7 @@ public class LoginActivityTest {
     @Test
     public void accountLoginStoresUserSendsEventAndTellsGame() {
         LoginActivity activity = openLogin(game);
-        String username = registerAccount("secret1", "");
+        String username = registerAccount("secret1", "").getUsername();
         int before = BackendServer.events().size();
 
         loginWith(activity, username, "secret1");
@@ -148,7 +125,7 @@ public class LoginActivityTest {
     @Test
     public void accountLoginWithWrongPasswordShowsServerMessage() {
         LoginActivity activity = openLogin(game);
-        String username = registerAccount("secret1", "");
+        String username = registerAccount("secret1", "").getUsername();
 
         loginWith(activity, username, "wrong");
 
