@@ -1,12 +1,19 @@
 package org.cocos2dx.cpp;
 
+import android.content.Context;
+import android.content.SharedPreferences;
+
 import com.dalvevo.android.SdkTestSupport;
 import com.dalvevo.android.internal.ESdkProperties;
 import com.dalvevo.android.user.LoginActivity;
 
+import org.cocos2dx.lib.Cocos2dxHelper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import server.BackendServer;
 
@@ -27,5 +34,20 @@ public class AppActivityTest {
         assertEquals("19001234", ESdkProperties.self().getAppConfig().getHotline());
         assertNotNull(SdkTestSupport.awaitEvent(1, before));
         assertNotNull(SdkTestSupport.next(game, LoginActivity.class).get());
+    }
+
+    @Test
+    public void gameConversionListenerStoresMediaSourceAndCampaign() {
+        AppActivity game = SdkTestSupport.startGame();
+        AppsFlyerFunc appsFlyer = new AppsFlyerFunc(game.getApplication(), game, "android-id", null);
+        Map<String, String> conversion = new HashMap<>();
+        conversion.put("media_source", "facebook_ads");
+        conversion.put("campaign", "winter");
+
+        appsFlyer.conversionListener.onInstallConversionDataLoaded(conversion);
+
+        SharedPreferences store = game.getSharedPreferences(Cocos2dxHelper.PREFS_NAME, Context.MODE_PRIVATE);
+        assertEquals("facebook_ads", store.getString("media_source", null));
+        assertEquals("winter", store.getString("campaign_name", null));
     }
 }
