@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.Parcelable;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -207,9 +209,10 @@ public class LoginActivityTest {
         assertEquals(View.GONE, view(activity, "3", R.id.layout_password).getVisibility());
         click(activity, "3", R.id.button_register);
 
-        Intent web = shadowOf(activity).getNextStartedActivity();
-        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
-        assertEquals("https://register.test/form", web.getStringExtra(ESdkDefine.KEY_CLICK_URL));
+        WebViewActivity web = next(activity, WebViewActivity.class).get();
+        WebView page = (WebView) ((ViewGroup) web.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("https://register.test/form", shadowOf(page).getLastLoadedUrl());
+        assertEquals("https://register.test/form", web.getSupportActionBar().getTitle());
     }
 
     @Test
