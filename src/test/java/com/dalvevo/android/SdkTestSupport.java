@@ -171,6 +171,20 @@ public final class SdkTestSupport {
         return ((TextView) dialog.findViewById(R.id.text_view)).getText().toString();
     }
 
+    /** Waits until the error dialog shows a text that contains the given one. */
+    public static void awaitDialog(final String text) {
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                try {
+                    return dialogText().contains(text);
+                } catch (RuntimeException e) {
+                    return false;
+                }
+            }
+        });
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -17,8 +17,6 @@ import com.dalvevo.android.internal.ESdkDefine;
 import com.dalvevo.android.internal.ESdkProperties;
 import com.dalvevo.android.internal.model.ESDKConfig;
 import com.dalvevo.android.internal.model.ESDKUser;
-import com.dalvevo.android.internal.network.NetworkManager;
-import com.dalvevo.android.internal.network.RequestCallBack;
 import com.dalvevo.android.internal.ui.base.WebViewActivity;
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
@@ -41,6 +39,7 @@ import java.util.concurrent.Callable;
 import server.BackendServer;
 
 import static com.dalvevo.android.SdkTestSupport.await;
+import static com.dalvevo.android.SdkTestSupport.awaitDialog;
 import static com.dalvevo.android.SdkTestSupport.awaitEvent;
 import static com.dalvevo.android.SdkTestSupport.click;
 import static com.dalvevo.android.SdkTestSupport.dialogText;
@@ -71,18 +70,6 @@ public class LoginActivityTest {
         };
     }
 
-    private static void awaitDialog(final String text) {
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                try {
-                    return dialogText().contains(text);
-                } catch (RuntimeException e) {
-                    return false;
-                }
-            }
-        });
-    }
 
     private static void type(LoginActivity activity, String tag, int id, String text) {
         ((EditText) view(activity, tag, id)).setText(text);

@@ -30,6 +30,7 @@ import java.util.concurrent.Callable;
 import server.BackendServer;
 
 import static com.dalvevo.android.SdkTestSupport.await;
+import static com.dalvevo.android.SdkTestSupport.awaitDialog;
 import static com.dalvevo.android.SdkTestSupport.dialogText;
 import static com.dalvevo.android.SdkTestSupport.idle;
 import static org.junit.Assert.assertEquals;
@@ -72,18 +73,6 @@ public class UserActivityTest {
         });
     }
 
-    private static void awaitDialog(final String text) {
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                try {
-                    return dialogText().contains(text);
-                } catch (RuntimeException e) {
-                    return false;
-                }
-            }
-        });
-    }
 
     private static void tapDialogButton() {
         ShadowDialog.getLatestDialog().findViewById(R.id.button).performClick();
