@@ -17,7 +17,7 @@ public class Purchase {
         JSONObject json = new JSONObject(jsonPurchaseInfo);
         mSku = json.optString("productId");
         mDeveloperPayload = json.optString("developerPayload");
-        mToken = json.optString("token", json.optString("purchaseToken"));
+        mToken = json.optString("purchaseToken");
     }
 
     public String getSku() {
