@@ -51,7 +51,7 @@ public final class AppFlyer {
     };
 
     public static void install(Application application, String key){
-        LoggerUtil.i("Starting install ...", TAG);
+        LoggerUtil.i(TAG, "Starting install ...");
         // An empty or null key falls back to the placeholder string so init still gets a non-empty
         // value.
         String appsFlyerKey = TextUtils.isEmpty(key) ? "YOUR_APPSFLYER_DEV_KEY" : key;

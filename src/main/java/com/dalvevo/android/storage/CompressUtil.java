@@ -39,8 +39,7 @@ public final class CompressUtil {
          * in the archive.
          */
         public static boolean decompress(String zipFile, String location){
-            try {
-                ZipFile zf = new ZipFile(zipFile);
+            try (ZipFile zf = new ZipFile(zipFile)) {
                 Enumeration<? extends ZipEntry> e = zf.entries();
                 while (e.hasMoreElements()) {
                     ZipEntry ze = e.nextElement();
@@ -57,37 +56,35 @@ public final class CompressUtil {
                     }
                     if (!ze.isDirectory()) {
                         // file
-                        BufferedInputStream is = new BufferedInputStream(zf.getInputStream(ze));
-                        BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(file));
-                        byte[] buffer = new byte[4096];
-                        int read;
-                        while ((read = is.read(buffer)) != -1) { // Writing
-                            try {
-                                out.write(buffer, 0, read);
-                            } catch (Exception ioe) {
-                                ioe.printStackTrace();
+                        try (BufferedInputStream is = new BufferedInputStream(zf.getInputStream(ze));
+                             BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(file))) {
+                            byte[] buffer = new byte[4096];
+                            int read;
+                            while ((read = is.read(buffer)) != -1) { // Writing
+                                try {
+                                    out.write(buffer, 0, read);
+                                } catch (Exception ioe) {
+                                    ioe.printStackTrace();
 
-                                // A write error stops the whole extraction at once.
-                                return false;
+                                    // A write error stops the whole extraction at once.
+                                    return false;
+                                }
                             }
+                            out.flush();
                         }
-                        out.flush();
-                        out.close();
-                        is.close();
                     }
                 }
-                zf.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                // A missing or unreadable archive, or a file that can't be written, is a failure.
+                return false;
             }
-            // Exceptions raised outside the write loop are only printed, and true is still
-            // returned.
             return true;
         }
 
         /**
-         * Unzips an asset into the app's files folder and returns the intended path of each entry,
-         * in archive order.
+         * Unzips an asset into the app's files folder and returns the path of each entry, in
+         * archive order; entries that would end up outside the folder are skipped.
          */
         public static List<String> extractFromAsset(@NonNull Context context, String assetName) {
             List<String> filePaths = new ArrayList<>();
@@ -102,45 +99,48 @@ public final class CompressUtil {
                 }
 
                 inputStream = new BufferedInputStream(assetManager.open(assetName));
-                ZipInputStream zipInputStream = new ZipInputStream(inputStream);
+                try (ZipInputStream zipInputStream = new ZipInputStream(inputStream)) {
 
-                ZipEntry entry = zipInputStream.getNextEntry();
-                while (entry != null) {
-                    int readSize = 0;
-                    String name = entry.getName();
-                    // Each entry's path is built from the archive name as it stands, under the
-                    // files folder.
-                    File file = new File(path + File.separator + name);
+                    ZipEntry entry = zipInputStream.getNextEntry();
+                    while (entry != null) {
+                        int readSize = 0;
+                        String name = entry.getName();
+                        // Each entry's path is built from the archive name as it stands, under the
+                        // files folder.
+                        File file = new File(path + File.separator + name);
+                        // skip entries that would end up outside the files folder
+                        if (!file.getCanonicalPath().startsWith(dirs.getCanonicalPath() + File.separator)) {
+                            entry = zipInputStream.getNextEntry();
+                            continue;
+                        }
 
-                    if (name.endsWith("/")) {
-                        file.mkdirs();
+                        if (name.endsWith("/")) {
+                            file.mkdirs();
+                        } else {
+                            File fileDirs = file.getParentFile();
+                            if (fileDirs != null) {
+                                fileDirs.mkdirs();
+                            }
+
+                            // Each entry is written at its own path, in the subfolders it names.
+                            try (FileOutputStream outputStream = new FileOutputStream(file)) {
+                                byte[] bytes = new byte[4096];
+
+                                while ((readSize = zipInputStream.read(bytes)) > 0) {
+                                    outputStream.write(bytes, 0, readSize);
+                                    outputStream.flush();
+                                }
+                            }
+                        }
+
+                        entry = zipInputStream.getNextEntry();
+                        // The path is added after the next entry is fetched, but it still belongs to
+                        // the entry just written.
+                        filePaths.add(path + File.separator + name);
                     }
 
-                    File fileDirs = file.getParentFile();
-                    if (fileDirs != null) {
-                        fileDirs.mkdirs();
-                    }
-
-                    // openFileOutput takes a bare name only, so each entry is written at the top
-                    // level of the files folder under its last name segment.
-                    FileOutputStream outputStream = context.openFileOutput(file.getName(), Context.MODE_PRIVATE);
-                    byte[] bytes = new byte[4096];
-
-                    while ((readSize = zipInputStream.read(bytes)) > 0) {
-                        outputStream.write(bytes, 0, readSize);
-                        outputStream.flush();
-                    }
-
-                    outputStream.close();
-                    entry = zipInputStream.getNextEntry();
-                    // The path is added after the next entry is fetched, but it still belongs to
-                    // the entry just written.
-                    filePaths.add(path + File.separator + name);
+                    zipInputStream.closeEntry();
                 }
-
-                inputStream.close();
-                zipInputStream.closeEntry();
-                zipInputStream.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -180,11 +180,12 @@ public final class CompressUtil {
             }
             String outStr = "";
             GZIPInputStream gis = new GZIPInputStream(new ByteArrayInputStream(compressed));
-            BufferedReader in = new BufferedReader(new InputStreamReader(gis, "UTF-8"));
-            String line;
-            // readLine drops line breaks, so a multi-line text comes back joined into one line.
-            while ((line = in.readLine()) != null) {
-                outStr += line;
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(gis, "UTF-8"))) {
+                String line;
+                // readLine drops line breaks, so a multi-line text comes back joined into one line.
+                while ((line = in.readLine()) != null) {
+                    outStr += line;
+                }
             }
             return outStr;
         }

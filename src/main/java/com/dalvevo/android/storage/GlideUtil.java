@@ -61,7 +61,7 @@ public final class GlideUtil {
 
     public static void makeCenterCropKeepHeight(String url, ImageView view, int defaultHeight) {
         RequestOptions options = new RequestOptions()
-                .override(defaultHeight, Target.SIZE_ORIGINAL)
+                .override(Target.SIZE_ORIGINAL, defaultHeight)
                 .centerCrop()
                 .placeholder(R.drawable.ic_image_holder)
                 .error(R.drawable.ic_image_holder)

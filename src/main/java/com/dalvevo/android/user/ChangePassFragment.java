@@ -101,8 +101,8 @@ public class ChangePassFragment extends CoreFragment {
         NetworkManager.self().changePassword(passOld, passNew1, passNew2, new RequestCallBack<Object>() {
             @Override
             public void onSuccessful(Object result) {
-                // Unlike AccountFragment, this callback has no try/catch, so it runs only while
-                // the fragment is attached.
+                // Unlike AccountFragment, this callback has no try/catch of its own: once the
+                // fragment is detached its first call throws, and NetworkProvider catches that.
                 getOwnActivity().showError(getString(R.string.str_update_success), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -144,9 +144,9 @@ public class Login100dFragment  extends CoreFragment {
             @Override
             public void onSuccessful(ESDKUser user) {
                 // The fragment may be detached before the response arrives, making getOwnActivity
-                // null; the catch keeps that from crashing.
+                // null; the progress indicator is then skipped and the login still completes.
                 try {
-                    getOwnActivity().showProgress(false);
+                    if (getOwnActivity() != null) getOwnActivity().showProgress(false);
                     // The user is stored and quick play reset to 0 before LoginKit.send and the
                     // listener run, so both see the logged-in state.
                     ESdkProperties.self().setUser1(user);

@@ -16,6 +16,7 @@ import com.dalvevo.android.R;
 import com.dalvevo.android.internal.CallBack;
 import com.dalvevo.android.internal.model.ESDKUser;
 import com.dalvevo.android.internal.ui.base.CoreActivity;
+import com.dalvevo.android.internal.ui.base.CoreFragment;
 import com.facebook.FacebookSdk;
 
 /**
@@ -124,30 +125,41 @@ public class LoginActivity extends CoreActivity {
 
     private void onApplyViewPager() {
         try {
+            fragmentManager = this.getSupportFragmentManager();
+            // After a recreation the screens come back with the saved state under their tags: they
+            // are taken back and given this activity's listeners instead of being added again.
+            loginFragment = (LoginFragment) fragmentManager.findFragmentByTag("0");
+            login100DFragment = (Login100dFragment) fragmentManager.findFragmentByTag("1");
+            forgotPasswordFragment = (ForgotPasswordFragment) fragmentManager.findFragmentByTag("2");
+            registerFragment = (RegisterFragment) fragmentManager.findFragmentByTag("3");
+            updateInfoFragment = (QPUpdateInfoFragment) fragmentManager.findFragmentByTag("4");
+            supportFragment = (SupportFragment) fragmentManager.findFragmentByTag("5");
+            playNowInfoFragment = (PlayNowInfoFragment) fragmentManager.findFragmentByTag("6");
+            boolean restored = loginFragment != null;
 
             if (login100DFragment == null) {
                 login100DFragment = new Login100dFragment();
-                login100DFragment.setOnLoginListener(callBackListener);
             }
+            login100DFragment.setOnLoginListener(callBackListener);
             if (loginFragment == null) {
                 loginFragment = new LoginFragment();
-                loginFragment.setOnLoginListener(callBackListener);
             }
+            loginFragment.setOnLoginListener(callBackListener);
 
             if (registerFragment == null) {
                 registerFragment = new RegisterFragment();
-                registerFragment.setOnRegisterListener(callBackListener);
             }
+            registerFragment.setOnRegisterListener(callBackListener);
 
             if (forgotPasswordFragment == null) {
                 forgotPasswordFragment = new ForgotPasswordFragment();
-                forgotPasswordFragment.setOnChangePassListener(callBackListener);
             }
+            forgotPasswordFragment.setOnChangePassListener(callBackListener);
 
             if (updateInfoFragment == null) {
                 updateInfoFragment = new QPUpdateInfoFragment();
-                updateInfoFragment.setOnUpdateListener(callBackListener);
             }
+            updateInfoFragment.setOnUpdateListener(callBackListener);
 
             if (supportFragment == null) {
                 supportFragment = new SupportFragment();
@@ -158,8 +170,14 @@ public class LoginActivity extends CoreActivity {
             }
 
 
-            fragmentManager = this.getSupportFragmentManager();
             activeFragment = loginFragment;
+            if (restored) {
+                // The restored screens keep their shown and hidden states: the shown one is active.
+                for (Fragment fragment : fragmentManager.getFragments()) {
+                    if (fragment instanceof CoreFragment && !fragment.isHidden()) activeFragment = fragment;
+                }
+                return;
+            }
 
             // Each screen gets its own transaction and is tagged with its moveTo index. Only the
             // first is shown; the rest start hidden, so add order and tags must stay in step with

@@ -139,11 +139,11 @@ public class RegisterFragment extends CoreFragment {
                 @Override
                 public void onSuccessful(ESDKUser eSdkUser) {
                     // The progress indicator is hidden first, so it goes away even if a later step
-                    // throws. The user is stored before the register and login kits are sent. Any
-                    // exception is printed and swallowed, so the listener is not called if an
-                    // earlier step fails.
+                    // throws; a detached fragment has no activity and skips it. The user is stored
+                    // before the register and login kits are sent. Any exception is printed and
+                    // swallowed, so the listener is not called if an earlier step fails.
                     try {
-                        getOwnActivity().showProgress(false);
+                        if (getOwnActivity() != null) getOwnActivity().showProgress(false);
                         ESdkProperties.self().setUser1(eSdkUser);
                         RegisterKit.self().send();
                         LoginKit.self().send();

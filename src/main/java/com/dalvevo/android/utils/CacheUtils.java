@@ -94,9 +94,8 @@ public final class CacheUtils {
             } else if (value instanceof String) {
                 editor.putString(key, (String) value);
             } else if (value instanceof List) {
-                // Lists are stored through toString, not Gson, so getFromCache may fail to parse
-                // them back as JSON.
-                editor.putString(key, value.toString());
+                // Lists are stored as Gson JSON, so getFromCache reads them back with a list type.
+                editor.putString(key, gson.toJson(value));
             }
             // Values of other types are not written, but apply still runs.
             editor.apply();

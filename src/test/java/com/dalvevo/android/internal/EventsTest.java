@@ -10,6 +10,7 @@ import android.content.pm.ResolveInfo;
 import com.dalvevo.android.ESdk;
 import com.dalvevo.android.SdkTestSupport;
 import com.dalvevo.android.internal.kit.LoginKit;
+import com.dalvevo.android.internal.model.ESDKConfig;
 import com.dalvevo.android.internal.model.ESDKImage;
 import com.dalvevo.android.utils.CacheUtils;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -80,6 +81,9 @@ public class EventsTest {
         assertEquals("1.0", properties.getCurrentVersion());
         List<ESDKImage> images = properties.getPromoteImages();
         assertEquals(System.getProperty("esdk.base_url") + "upload/image/promo.png", images.get(0).getImage());
+        ESDKConfig config = properties.getAppConfig();
+        config.getPromoteImages();
+        assertEquals(images.get(0).getImage(), config.getPromoteImages().get(0).getImage());
     }
 
     @Test

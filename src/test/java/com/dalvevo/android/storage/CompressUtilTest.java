@@ -1,14 +1,18 @@
 package com.dalvevo.android.storage;
 
 import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.res.AssetManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -44,6 +48,41 @@ public class CompressUtilTest {
 
         assertTrue(new File(target, "a/b.txt").isFile());
         assertFalse(new File(dir, "evil.txt").exists());
+        assertFalse(CompressUtil.ZIP.decompress(new File(dir, "missing.zip").getPath(), target.getPath()));
+    }
+
+    private static byte[] zip(String... namesAndTexts) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(bytes)) {
+            for (int i = 0; i < namesAndTexts.length; i += 2) {
+                out.putNextEntry(new ZipEntry(namesAndTexts[i]));
+                out.write(namesAndTexts[i + 1].getBytes("ISO-8859-1"));
+            }
+        }
+        return bytes.toByteArray();
+    }
+
+    @Test
+    public void assetZipEntriesLandAtTheirOwnPathsInSubfolders() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        File apk = new File(app.getCacheDir(), "nested-assets.apk");
+        try (FileOutputStream out = new FileOutputStream(apk)) {
+            out.write(zip("assets/nested.zip", new String(zip("levels/", "", "levels/a.txt", "one", "maps/a.txt", "two"), "ISO-8859-1")));
+        }
+        final AssetManager assets = AssetManager.class.newInstance();
+        AssetManager.class.getMethod("addAssetPath", String.class).invoke(assets, apk.getPath());
+        Context context = new ContextWrapper(app) {
+            @Override
+            public AssetManager getAssets() {
+                return assets;
+            }
+        };
+
+        List<String> paths = CompressUtil.ZIP.extractFromAsset(context, "nested.zip");
+
+        assertEquals(3, paths.size());
+        assertEquals("one", new String(Files.readAllBytes(new File(paths.get(1)).toPath()), "UTF-8"));
+        assertEquals("two", new String(Files.readAllBytes(new File(paths.get(2)).toPath()), "UTF-8"));
     }
 
     @Test

@@ -5,19 +5,24 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Parcelable;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.dalvevo.android.ESdk;
 import com.dalvevo.android.R;
+import com.dalvevo.android.SdkTestSupport;
 import com.dalvevo.android.SdkTestSupport.GameCallBack;
 import com.dalvevo.android.internal.ESdkDefine;
 import com.dalvevo.android.internal.ESdkProperties;
 import com.dalvevo.android.internal.model.ESDKConfig;
 import com.dalvevo.android.internal.model.ESDKUser;
+import com.dalvevo.android.internal.ui.base.CoreFragment;
 import com.dalvevo.android.internal.ui.base.WebViewActivity;
+import com.dalvevo.android.internal.ui.dialog.ErrorDialog;
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
 import com.facebook.FacebookSdk;
@@ -25,9 +30,11 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
+import org.cocos2dx.cpp.AppActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.lang.reflect.Method;
@@ -99,6 +106,36 @@ public class LoginActivityTest {
         assertTrue(game.success.startsWith("{\"authorization\":\""));
         assertEquals(username, ESdkProperties.self().getUser1().getUsername());
         assertEquals(ESdkProperties.self().getUserId(), awaitEvent(2, before).userId);
+    }
+
+    @Test
+    public void recreatedLoginScreenKeepsEachScreenOnceAndStillLogsIn() {
+        AppActivity started = SdkTestSupport.startGame();
+        shadowOf(started).clearNextStartedActivities();
+        ESdk.login(started, game);
+        ActivityController<LoginActivity> controller = next(started, LoginActivity.class);
+        click(controller.get(), "0", R.id.text_register);
+        String username = registerAccount("secret1", "").getUsername();
+
+        LoginActivity activity = controller.recreate().get();
+
+        int screens = 0, shown = 0;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof CoreFragment) {
+                screens++;
+                if (!fragment.isHidden()) shown++;
+            }
+        }
+        assertEquals(7, screens);
+        assertEquals(1, shown);
+        loginWith(activity, username, "secret1");
+        await(finished(activity));
+        assertNotNull(game.success);
+    }
+
+    @Test
+    public void errorDialogClosedBeforeItWasShownDoesNotThrow() {
+        new ErrorDialog(openLogin(game)).dismiss();
     }
 
     @Test

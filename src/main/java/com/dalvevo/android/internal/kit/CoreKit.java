@@ -149,7 +149,7 @@ public abstract class CoreKit {
                     LoggerUtil.i("Missing carrier.");
                 } else put("carrier", carrier);
 
-                put("country_code", telManager.getSimCountryIso().toUpperCase());
+                put("country_code", telManager.getSimCountryIso().toUpperCase(Locale.ROOT));
 
                 String androidId = Settings.Secure.getString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
                 if (TextUtils.isEmpty(androidId)) {

@@ -140,15 +140,17 @@ public class ESDKConfig implements Serializable {
     }
 
     /**
-     * Rewrites each image in place by prefixing the resource url, so every call prefixes it again.
-     * The same objects are returned in a new list, and null is returned when no images were sent.
+     * Returns copies of the images with the resource url prefixed, so the config keeps its relative
+     * paths however often it is called or serialized. Null is returned when no images were sent.
      */
     public List<ESDKImage> getPromoteImages() {
         if (promoteImages == null) return null;
+        Gson gson = new Gson();
         List<ESDKImage> images = new ArrayList<>();
         for (ESDKImage image : promoteImages) {
-            image.setImage(NetworkEndPoint.getRESOURCE_URL() + image.getImage());
-            images.add(image);
+            ESDKImage copy = gson.fromJson(gson.toJson(image), ESDKImage.class);
+            copy.setImage(NetworkEndPoint.getRESOURCE_URL() + image.getImage());
+            images.add(copy);
         }
         return images;
     }

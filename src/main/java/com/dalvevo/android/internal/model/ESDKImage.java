@@ -5,8 +5,8 @@ import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 
 /**
- * Gson-mapped promo image. image holds a relative path until ESDKConfig.getPromoteImages()
- * prefixes it.
+ * Gson-mapped promo image. image holds a relative path; ESDKConfig.getPromoteImages() returns
+ * copies with it prefixed.
  */
 public class ESDKImage implements Serializable{
 
@@ -30,7 +30,7 @@ public class ESDKImage implements Serializable{
     }
 
     /**
-     * The only setter, used to replace the relative path with a full url.
+     * The only setter, used to put the full url in a copy.
      */
     public void setImage(String image){
         this.image = image;

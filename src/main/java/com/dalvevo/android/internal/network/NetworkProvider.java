@@ -40,6 +40,8 @@ final class NetworkProvider {
                                         callBack.onFailure(responseBody.message());
                                     }
                                 }
+                            } else if (callBack != null) {
+                                callBack.onFailure(response.message());
                             }
 
                         } else {

@@ -5,6 +5,8 @@ import com.dalvevo.android.internal.CallBack;
 import com.dalvevo.android.internal.ESdkProperties;
 import com.dalvevo.android.internal.model.ESDKPayment;
 import com.dalvevo.android.internal.model.ESDKUser;
+import com.dalvevo.android.utils.CacheUtils;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -106,5 +108,17 @@ public class NetworkManagerTest {
         assertEquals(3, answers.get(1).size());
         assertTrue(ESdkProperties.self().getItems().contains("mobi.velririo.thegioica.gold_20k"));
         assertFalse(ESdkProperties.self().getItems().contains("cached.item"));
+    }
+
+    @Test
+    public void cachedListReadsBackWithItsListType() {
+        logIn();
+        List<ESDKPayment> items = new Gson().fromJson("[{\"id\":\"gold\",\"price\":\"1000\"}]", ESDKPayment.getType());
+
+        CacheUtils.self().putToCache("cached_list", items);
+
+        List<ESDKPayment> back = CacheUtils.self().getFromCache("cached_list", ESDKPayment.getType());
+        assertEquals("gold", back.get(0).getId());
+        assertEquals("1000", back.get(0).getPrice());
     }
 }

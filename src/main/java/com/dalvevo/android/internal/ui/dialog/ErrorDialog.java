@@ -72,8 +72,11 @@ public class ErrorDialog extends Dialog {
     @Override
     public void dismiss() {
         super.dismiss();
-        // Clears the message so a reused dialog never briefly shows the old text.
-        textView.setText("");
+        // Clears the message so a reused dialog never briefly shows the old text; before the first
+        // show there is no text view yet.
+        if (textView != null) {
+            textView.setText("");
+        }
     }
 
     private void adjustDialogByScreenSize(Window window, WindowManager.LayoutParams layoutParams){
