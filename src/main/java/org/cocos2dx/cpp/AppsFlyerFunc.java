@@ -94,10 +94,10 @@ public class AppsFlyerFunc {
 	 */
 	public void trackEventPurchase(String price, String currency, String transactionId, String contentType, float revenue) {
 		Map<String, Object> eventValue = new HashMap<String, Object>();
-		eventValue.put("af_receipt_id", price);
-		eventValue.put("af_content_id", currency);
-		eventValue.put("af_content_type", transactionId);
-		eventValue.put("af_currency", contentType);
+		eventValue.put("af_receipt_id", transactionId);
+		eventValue.put("af_content_id", price);
+		eventValue.put("af_content_type", contentType);
+		eventValue.put("af_currency", currency);
 		eventValue.put("af_price", revenue);
 		eventValue.put("af_revenue", revenue);
 		eventValue.put("af_quantity", 1);
@@ -398,12 +398,12 @@ public class AppsFlyerFunc {
 
 			// Only the media source and campaign name are kept in the Cocos2d-x key-value store,
 			// under the keys "media_source" and "campaign_name".
-			if (media_source != "null" && media_source != "")
+			if (!media_source.equals("null") && !media_source.equals(""))
 			{
 				Cocos2dxHelper.setStringForKey("media_source", media_source);
 			}
 
-			if (uCampaign != "null" && uCampaign != "")
+			if (!uCampaign.equals("null") && !uCampaign.equals(""))
 			{
 				Cocos2dxHelper.setStringForKey("campaign_name", uCampaign);
 			}

@@ -50,4 +50,23 @@ public class AppActivityTest {
         assertEquals("facebook_ads", store.getString("media_source", null));
         assertEquals("winter", store.getString("campaign_name", null));
     }
+
+    @Test
+    public void gamePurchaseEventPutsEachArgumentUnderItsOwnKey() {
+        AppActivity game = SdkTestSupport.startGame();
+        final Map<String, Object> sent = new HashMap<>();
+        AppsFlyerFunc appsFlyer = new AppsFlyerFunc(game.getApplication(), game, "android-id", null) {
+            @Override
+            public void trackEvent(String eventName, Map eventValues) {
+                sent.putAll(eventValues);
+            }
+        };
+
+        appsFlyer.trackEventPurchase("0.99", "USD", "GPA.1234-5678", "gold_pack", 0.99f);
+
+        assertEquals("GPA.1234-5678", sent.get("af_receipt_id"));
+        assertEquals("0.99", sent.get("af_content_id"));
+        assertEquals("gold_pack", sent.get("af_content_type"));
+        assertEquals("USD", sent.get("af_currency"));
+    }
 }
