@@ -37,12 +37,7 @@ public class CompressUtilTest {
         File target = new File(dir, "out");
         target.mkdirs();
         File zip = new File(dir, "in.zip");
-        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
-            out.putNextEntry(new ZipEntry("a/b.txt"));
-            out.write("inside".getBytes("UTF-8"));
-            out.putNextEntry(new ZipEntry("../evil.txt"));
-            out.write("outside".getBytes("UTF-8"));
-        }
+        Files.write(zip.toPath(), zip("a/b.txt", "inside", "../evil.txt", "outside"));
 
         assertTrue(CompressUtil.ZIP.decompress(zip.getPath(), target.getPath()));
 
