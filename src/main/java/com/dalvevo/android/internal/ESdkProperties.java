@@ -3,6 +3,7 @@ package com.dalvevo.android.internal;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.dalvevo.android.internal.kit.KitType;
 import com.dalvevo.android.internal.model.ESDKConfig;
 import com.dalvevo.android.internal.model.ESDKImage;
 import com.dalvevo.android.internal.model.ESDKUser;
@@ -233,14 +234,14 @@ public final class ESdkProperties {
     }
 
     /**
-     * Builds the payload for one event type: 0 install/referrer, -1 and 1 plain, 2 to 4 dialog
-     * timings, 5 payment; every known type also adds the general properties. Any other type
-     * returns an empty map.
+     * Builds the payload for one KitType: INSTALL the referrer, UNDEFINED and OPEN only the login
+     * count, LOGIN, REGISTER and QUICK_PLAY the dialog timings, PAYMENT the payment; every known
+     * type also adds the general properties. Any other type returns an empty map.
      */
     public Map<String, Object> compress(int type){
         final Map<String, Object> data = new HashMap<>();
         switch (type){
-            case 0:{
+            case KitType.INSTALL:{
                     data.put(ESdkProperties.P_REFERRER, getString(ESdkProperties.P_REFERRER));
                     data.put(ESdkProperties.P_MEDIA_SOURCE, getString(ESdkProperties.P_MEDIA_SOURCE));
                     data.put(ESdkProperties.P_INSTALL_TYPE, getString(ESdkProperties.P_INSTALL_TYPE));
@@ -253,13 +254,13 @@ public final class ESdkProperties {
                     data.putAll(compressGeneralProperties());
             }
             break;
-            case -1:
-            case 1: {
+            case KitType.UNDEFINED:
+            case KitType.OPEN: {
                 data.put(ESdkProperties.P_EVENT_VALUE, new EventValue(getLoginCount()));
                 data.putAll(compressGeneralProperties());
                 break;
             }
-            case 2:{
+            case KitType.LOGIN:{
                 data.put(ESdkProperties.P_DIALOG_LOGIN_TIME_OK_CLICK, getString(ESdkProperties.P_DIALOG_LOGIN_TIME_OK_CLICK));
                 data.put(ESdkProperties.P_DIALOG_LOGIN_TIME_CANCEL_CLICK, getString(ESdkProperties.P_DIALOG_LOGIN_TIME_CANCEL_CLICK));
                 data.put(ESdkProperties.P_DIALOG_LOGIN_TIME_FIRST_LAUNCH, getString(ESdkProperties.P_DIALOG_LOGIN_TIME_FIRST_LAUNCH));
@@ -267,7 +268,7 @@ public final class ESdkProperties {
                 data.putAll(compressGeneralProperties());
             }
             break;
-            case 3:{
+            case KitType.REGISTER:{
                 data.put(ESdkProperties.P_DIALOG_LOGIN_TIME_CANCEL_CLICK, getString(ESdkProperties.P_DIALOG_LOGIN_TIME_CANCEL_CLICK));
                 data.put(ESdkProperties.P_DIALOG_LOGIN_TIME_FIRST_LAUNCH, getString(ESdkProperties.P_DIALOG_LOGIN_TIME_FIRST_LAUNCH));
                 data.put(ESdkProperties.P_DIALOG_LOGIN_TIME_REGISTER_CLICK, getString(ESdkProperties.P_DIALOG_LOGIN_TIME_REGISTER_CLICK));
@@ -275,7 +276,7 @@ public final class ESdkProperties {
                 data.putAll(compressGeneralProperties());
             }
             break;
-            case 4:{
+            case KitType.QUICK_PLAY:{
                 data.put(ESdkProperties.P_DIALOG_QUICK_PLAY_TIME_CLICK, getString(ESdkProperties.P_DIALOG_QUICK_PLAY_TIME_CLICK));
                 data.put(ESdkProperties.P_DIALOG_LOGIN_TIME_CANCEL_CLICK, getString(ESdkProperties.P_DIALOG_LOGIN_TIME_CANCEL_CLICK));
                 data.put(ESdkProperties.P_DIALOG_LOGIN_TIME_FIRST_LAUNCH, getString(ESdkProperties.P_DIALOG_LOGIN_TIME_FIRST_LAUNCH));
@@ -283,7 +284,7 @@ public final class ESdkProperties {
                 data.putAll(compressGeneralProperties());
             }
             break;
-            case 5: {
+            case KitType.PAYMENT: {
                 data.put(ESdkProperties.P_PAYMENT_RECEIPT, getString(ESdkProperties.P_PAYMENT_RECEIPT));
                 data.put(ESdkProperties.P_DIALOG_PAYMENT_OPEN, getString(ESdkProperties.P_DIALOG_PAYMENT_OPEN));
                 data.put(ESdkProperties.P_DIALOG_PAYMENT_SUCCESS, getString(ESdkProperties.P_DIALOG_PAYMENT_SUCCESS));

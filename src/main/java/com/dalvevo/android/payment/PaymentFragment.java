@@ -39,7 +39,7 @@ public class PaymentFragment extends CoreFragment implements RecyclerItemClickLi
     public static PaymentFragment getInstance(String payLoad) {
         PaymentFragment paymentFragment = new PaymentFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("payload", payLoad);
+        bundle.putString(ESdkProperties.P_PAYLOAD, payLoad);
         paymentFragment.setArguments(bundle);
         return paymentFragment;
     }
@@ -67,7 +67,7 @@ public class PaymentFragment extends CoreFragment implements RecyclerItemClickLi
         super.onStart();
         Bundle bundle = getArguments();
         // Without arguments an empty payload is sent instead of null.
-        String payload = bundle != null ? bundle.getString("payload") : "";
+        String payload = bundle != null ? bundle.getString(ESdkProperties.P_PAYLOAD) : "";
         // Runs on every start, so items are fetched again each time the fragment comes back into
         // view.
         NetworkManager.self().getPayments(payload, this.paymentCallback);

@@ -14,6 +14,7 @@ import com.dalvevo.android.ESDKCallBack;
 import com.dalvevo.android.ESdk;
 import com.dalvevo.android.R;
 import com.dalvevo.android.internal.CallBack;
+import com.dalvevo.android.internal.ESdkDefine;
 import com.dalvevo.android.internal.model.ESDKUser;
 import com.dalvevo.android.internal.ui.base.CoreActivity;
 import com.dalvevo.android.internal.ui.base.CoreFragment;
@@ -84,7 +85,7 @@ public class LoginActivity extends CoreActivity {
         if (getIntent() != null) {
             // The start screen index defaults to 0. It is applied on every onStart, so returning
             // to the activity jumps back to this screen.
-            int type = getIntent().getIntExtra("open_type", 0);
+            int type = getIntent().getIntExtra(ESdkDefine.OPEN_TYPE, 0);
 
             if(type==5){
 
@@ -109,7 +110,7 @@ public class LoginActivity extends CoreActivity {
             @Override
             public void run() {
                 Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
-                intent.putExtra("open_type", 5);
+                intent.putExtra(ESdkDefine.OPEN_TYPE, 5);
                 intent.putExtra("IS_HIDE_BACK", true);
                 startActivity(intent);
                 finish();

@@ -79,7 +79,7 @@ public class UserActivity extends CoreActivity implements IabBroadcastReceiver.I
         // setup again without disposing the previous one.
         inAppSetup();
         setDefault();
-        // openType comes from the "open_type" extra read in onApplyViews; any value other than 0,
+        // openType comes from the OPEN_TYPE extra read in onApplyViews; any value other than 0,
         // 1 or 2 leaves the account screen shown by setDefault.
         switch (openType) {
             case 0:
@@ -132,7 +132,7 @@ public class UserActivity extends CoreActivity implements IabBroadcastReceiver.I
             }
         });
         // Defaults to 0, the account screen, when the extra is absent.
-        this.openType = getIntent().getIntExtra("open_type", 0);
+        this.openType = getIntent().getIntExtra(ESdkDefine.OPEN_TYPE, 0);
         payload = getIntent().getStringExtra(ESdkDefine.PAYMENT_PAYLOAD);
 
         if (fragments == null) fragments = new ArrayList<>();

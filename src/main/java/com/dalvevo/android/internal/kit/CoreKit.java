@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.util.Pair;
 
 import com.dalvevo.android.internal.CallBack;
+import com.dalvevo.android.internal.ESdkDefine;
 import com.dalvevo.android.internal.ESdkProperties;
 import com.dalvevo.android.internal.model.ESDKConfig;
 import com.dalvevo.android.internal.network.NetworkManager;
@@ -64,45 +65,45 @@ public abstract class CoreKit {
      * callback, so run() returns before anything goes out.
      */
     public void run() {
-        put("device_model", android.os.Build.MODEL);
-        put("brand", android.os.Build.BRAND);
-        put("device", android.os.Build.DEVICE);
-        put("cpu_abi", android.os.Build.CPU_ABI);
-        put("product", android.os.Build.PRODUCT);
-        put("display", android.os.Build.DISPLAY);
-        put("device_type", android.os.Build.TYPE);
-        put("cpu_abi2", android.os.Build.CPU_ABI2);
+        put(ESdkProperties.P_MODEL, android.os.Build.MODEL);
+        put(ESdkProperties.P_BRAND, android.os.Build.BRAND);
+        put(ESdkProperties.P_DEVICE, android.os.Build.DEVICE);
+        put(ESdkProperties.P_CPU_ABI, android.os.Build.CPU_ABI);
+        put(ESdkProperties.P_PRODUCT, android.os.Build.PRODUCT);
+        put(ESdkProperties.P_DISPLAY, android.os.Build.DISPLAY);
+        put(ESdkProperties.P_DEVICE_TYPE, android.os.Build.TYPE);
+        put(ESdkProperties.P_CPU_ABI2, android.os.Build.CPU_ABI2);
         // Stored as an int, while "sdk" below carries the same value as a string.
-        put("os_version", android.os.Build.VERSION.SDK_INT);
-        put("finger_print", CommonUtil.getUniquePSuedoID());
-        put("sdk", Integer.toString(android.os.Build.VERSION.SDK_INT));
-        put("bundle_identifier", context.getPackageName());
-        put("language", Locale.getDefault().getDisplayLanguage());
+        put(ESdkProperties.P_OS_VERSION, android.os.Build.VERSION.SDK_INT);
+        put(ESdkProperties.P_FINGER_PRINT, CommonUtil.getUniquePSuedoID());
+        put(ESdkProperties.P_SDK, Integer.toString(android.os.Build.VERSION.SDK_INT));
+        put(ESdkProperties.P_BUNDLE_ID, context.getPackageName());
+        put(ESdkProperties.P_LANGUAGE, Locale.getDefault().getDisplayLanguage());
 
         String appCode = CommonUtil.getAppCode(context);
         if (TextUtils.isEmpty(appCode)) {
-            LoggerUtil.i("Missing app code.");
+            LoggerUtil.i(ESdkDefine.APP_ERROR.MISS_APP_CODE);
         }
         // Put even when empty or null, so the key is always present in the event.
-        put("app_code", appCode);
+        put(ESdkProperties.P_APP_CODE, appCode);
 
         String installTime = CommonUtil.getInstallTime(context);
         if (TextUtils.isEmpty(installTime)) {
-            LoggerUtil.i("Missing install time.");
+            LoggerUtil.i(ESdkDefine.APP_ERROR.MISS_INSTALL_TIME);
         }
-        put("install_time", installTime);
+        put(ESdkProperties.P_INSTALL_TIME, installTime);
 
         String appVersion = CommonUtil.getAppVersionName(context);
         if (TextUtils.isEmpty(appVersion)) {
-            LoggerUtil.i("Missing app version.");
+            LoggerUtil.i(ESdkDefine.APP_ERROR.MISS_APP_VERSION);
         }
-        put("app_version", appVersion);
+        put(ESdkProperties.P_APP_VERSION, appVersion);
 
         String lastUpdateTime = CommonUtil.getLastUpdateTime(context);
         if (TextUtils.isEmpty(lastUpdateTime)) {
-            LoggerUtil.i("Missing last update time.");
+            LoggerUtil.i(ESdkDefine.APP_ERROR.MISS_LAST_UPDATE_TIME);
         }
-        put("last_update_time", lastUpdateTime);
+        put(ESdkProperties.P_LAST_UPDATE_TIME, lastUpdateTime);
 
         getTelInfo();
         getAdvertiserId();
@@ -141,23 +142,23 @@ public abstract class CoreKit {
             if (telManager != null) {
                 String operator = telManager.getSimOperatorName();
                 if (TextUtils.isEmpty(operator)) {
-                    LoggerUtil.i("Missing operator.");
-                } else put("operator", operator);
+                    LoggerUtil.i(ESdkDefine.DEVICE_ERROR.MISS_OPERATOR);
+                } else put(ESdkProperties.P_OPERATOR, operator);
 
                 String carrier = telManager.getNetworkOperatorName();
                 if (TextUtils.isEmpty(carrier)) {
-                    LoggerUtil.i("Missing carrier.");
-                } else put("carrier", carrier);
+                    LoggerUtil.i(ESdkDefine.DEVICE_ERROR.MISS_CARRIER);
+                } else put(ESdkProperties.P_CARRIER, carrier);
 
-                put("country_code", telManager.getSimCountryIso().toUpperCase(Locale.ROOT));
+                put(ESdkProperties.P_COUNTRY_CODE, telManager.getSimCountryIso().toUpperCase(Locale.ROOT));
 
                 String androidId = Settings.Secure.getString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
                 if (TextUtils.isEmpty(androidId)) {
-                    LoggerUtil.i("Missing android id.");
-                } else put("android_id", androidId);
+                    LoggerUtil.i(ESdkDefine.DEVICE_ERROR.MISS_ANDROID_ID);
+                } else put(ESdkProperties.P_ANDROID_ID, androidId);
             }
         } catch (Exception e) {
-            LoggerUtil.e("Missing tel info.", e.toString());
+            LoggerUtil.e(ESdkDefine.DEVICE_ERROR.MISS_TEL_INFO, e.toString());
         }
     }
 
@@ -170,9 +171,9 @@ public abstract class CoreKit {
                 if (!(param == null)) {
                     String advertiserId = param.second;
                     if (TextUtils.isEmpty(advertiserId)) {
-                        LoggerUtil.i("Can not get advertiser id.");
+                        LoggerUtil.i(ESdkDefine.APP_ERROR.INVALID_ADS_ID);
                     }
-                    put("advertiser_id", advertiserId);
+                    put(ESdkProperties.P_ADVERTISER_ID, advertiserId);
                     send();
                 }
             }
@@ -214,7 +215,7 @@ public abstract class CoreKit {
 
             @Override
             public void onFailure(String message) {
-                LoggerUtil.e("Can not get app setting." + message);
+                LoggerUtil.e(ESdkDefine.APP_ERROR.CAN_NOT_GET_APP_SETTING + message);
             }
         });
     }

@@ -32,19 +32,19 @@ public final class InstallKit extends CoreKit {
     }
 
     public void setReferrerDate(String referrerDate, String installType, String mediaSource) {
-        put("media_source", mediaSource);
-        put("install_type", installType);
-        put("referrer_date", referrerDate);
+        put(ESdkProperties.P_MEDIA_SOURCE, mediaSource);
+        put(ESdkProperties.P_INSTALL_TYPE, installType);
+        put(ESdkProperties.P_REFERRER_DATE, referrerDate);
         send();
     }
 
     public void setReferrer(String referrer) {
-        put("referrer", referrer);
+        put(ESdkProperties.P_REFERRER, referrer);
         send();
     }
 
     public void setClassTrigger(String className) {
-        put("trigger_class_referer", className);
+        put(ESdkProperties.P_TRIGGER_CLASS_REFERRER, className);
         send();
     }
 

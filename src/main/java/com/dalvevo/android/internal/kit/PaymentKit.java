@@ -2,6 +2,8 @@ package com.dalvevo.android.internal.kit;
 
 import android.content.Context;
 
+import com.dalvevo.android.internal.ESdkProperties;
+
 /**
  * Payment event kit; run() is empty, so only the payment keys and any earlier puts go out.
  */
@@ -34,12 +36,12 @@ public final class PaymentKit extends CoreKit {
      * as 0.99.
      */
     public void setPaymentSuccess(long time, String receipt, String productId, String price, String currency) {
-        put("payment_receipt", receipt);
-        put("payment_product_id", productId);
-        put("payment_price", Double.valueOf(price));
-        put("payment_currency", currency);
+        put(ESdkProperties.P_PAYMENT_RECEIPT, receipt);
+        put(ESdkProperties.P_PAYMENT_PRODUCT_ID, productId);
+        put(ESdkProperties.P_PAYMENT_PRICE, Double.valueOf(price));
+        put(ESdkProperties.P_PAYMENT_CURRENCY, currency);
         // The time is stored as a decimal string, so 1500 becomes "1500".
-        put("payment_success_time", Long.toString(time));
+        put(ESdkProperties.P_DIALOG_PAYMENT_SUCCESS, Long.toString(time));
         send();
     }
 }
