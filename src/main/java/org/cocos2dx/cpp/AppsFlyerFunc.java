@@ -27,7 +27,7 @@ public class AppsFlyerFunc {
 	private static final String APPFLYER_ADSET_NAME_KEY = "adset";
 	private static final String APPFLYER_ADSET_ID_KEY = "adset_id";
 	private static final String APPFLYER_CAMPAIGN_NAME_KEY = "campaign";
-	private static final String APPFLYER_COMPAIGN_ID_KEY = "campaign_id";
+	private static final String APPFLYER_CAMPAIGN_ID_KEY = "campaign_id";
 	private static final String APPFLYER_MEDIA_SOURCE_KEY = "media_source";
 	private static final String APPFLYER_ADGROUP_NAME_KEY = "adgroup";
 	private static final String APPFLYER_ADGROUP_ID_KEY = "adgroup_id";
@@ -104,10 +104,10 @@ public class AppsFlyerFunc {
 		trackEvent("af_purchase", eventValue);
 	}
 
-	public void trackEventAchievedLevel(int level, int socre) {
+	public void trackEventAchievedLevel(int level, int score) {
 		Map<String, Object> eventValue = new HashMap<String, Object>();
 		eventValue.put("af_level", level);
-		eventValue.put("af_score", socre);
+		eventValue.put("af_score", score);
 		trackEvent("af_level_achieved", eventValue);
 	}
 
@@ -192,7 +192,7 @@ public class AppsFlyerFunc {
 			tParamsForServer.add(uCampaign);
 
 
-			String uCampaignId = conversionData.get(AppsFlyerFunc.APPFLYER_COMPAIGN_ID_KEY);
+			String uCampaignId = conversionData.get(AppsFlyerFunc.APPFLYER_CAMPAIGN_ID_KEY);
 
 			if (uCampaignId == null) {
 				uCampaignId = "null";

@@ -5,7 +5,6 @@ import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -157,13 +156,13 @@ public class UserActivity extends CoreActivity implements IabBroadcastReceiver.I
         if (menuFragment == null) menuFragment = new MenuFragment();
         menuFragment.setOnMenuItemClickListener(new MenuFragment.OnMenuItemClick() {
             @Override
-            public void onMenuItem(Integer integer, Integer integer1) {
+            public void onMenuItem(Integer id, Integer action) {
                 try {
                     getSupportFragmentManager()
                             .beginTransaction()
                             .replace(R.id.layout_fragment,
-                                    (Fragment) fragments.get(integer),
-                                    fragments.get(integer).toString()
+                                    fragments.get(id),
+                                    fragments.get(id).toString()
                             ).commit();
                 } catch (Exception ex) {
                     ex.printStackTrace();

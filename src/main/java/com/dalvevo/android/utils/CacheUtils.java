@@ -19,9 +19,9 @@ public final class CacheUtils {
     private static String TAG = "CacheUtils";
 
     /**
-     * Despite the name, this key holds the ANDROID_ID written by setDeviceId.
+     * Holds the ANDROID_ID written by setDeviceId.
      */
-    public static String KEY_TYPE = TAG + "_KEY";
+    public static String KEY_DEVICE_ID = TAG + "_KEY";
     public static String KEY_FB_TOKEN = TAG + "_FB_TOKEN";
     public static String KEY_FB_ID = TAG + "_FB_ID";
     public static String USER_TYPE = "user_type";
@@ -31,25 +31,25 @@ public final class CacheUtils {
     private final Gson gson;
     private static CacheUtils mInstance = null;
 
-    private CacheUtils(Context mContext) {
-        preferences = PreferenceManager.getDefaultSharedPreferences(mContext);
+    private CacheUtils(Context context) {
+        preferences = PreferenceManager.getDefaultSharedPreferences(context);
         editor = preferences.edit();
         gson = new Gson();
         // The device id is rewritten on every construction, which happens once per process through
         // install.
-        setDeviceId(mContext);
+        setDeviceId(context);
     }
 
-    void setDeviceId(Context mContext) {
+    void setDeviceId(Context context) {
         try {
-            putToCache(KEY_TYPE, Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID));
+            putToCache(KEY_DEVICE_ID, Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     public String getDeviceId() {
-        return getString(KEY_TYPE);
+        return getString(KEY_DEVICE_ID);
     }
 
     /**

@@ -24,16 +24,16 @@ public class ESDKConfig implements Serializable {
     private String version;                     // latest app version
 
     @SerializedName("setting_01")
-    private boolean setting01;                  // enable login by formal account (username/ password)
+    private boolean formalAuthEnable;           // enable login by formal account (username/ password)
 
     @SerializedName("setting_02")
-    private boolean setting02;                  // enable login by Facebook
+    private boolean facebookAuthEnable;         // enable login by Facebook
 
     @SerializedName("setting_03")
-    private boolean setting03;                  // enable login by Google
+    private boolean googleAuthEnable;           // enable login by Google
 
     @SerializedName("setting_07")
-    private boolean setting07;                  // app is force update
+    private boolean forceUpdated;               // app is force update
 
     @SerializedName("setting_14")
     private String forceUpdateUrl;              // target url if forcing update
@@ -42,7 +42,7 @@ public class ESDKConfig implements Serializable {
     private String storeUrl;                    // store url if having new update
 
     @SerializedName("setting_04")
-    private boolean setting04;                  // enable quick play
+    private boolean quickPlayEnable;            // enable quick play
 
     @SerializedName("setting_05")
     private boolean setting05;
@@ -51,7 +51,7 @@ public class ESDKConfig implements Serializable {
     private boolean setting06;
 
     @SerializedName("setting_24")
-    private String setting24;                   // hotline
+    private String hotline;                     // hotline
 
     @SerializedName("setting_12")
     private String name;                        // app name
@@ -96,19 +96,19 @@ public class ESDKConfig implements Serializable {
     }
 
     public boolean isFormalAuthEnable() {
-        return setting01;
+        return formalAuthEnable;
     }
 
     public boolean isFacebookAuthEnable() {
-        return setting02;
+        return facebookAuthEnable;
     }
 
     public boolean isGoogleAuthEnable() {
-        return setting03;
+        return googleAuthEnable;
     }
 
     public boolean isForceUpdated() {
-        return setting07;
+        return forceUpdated;
     }
 
     public String getForceUpdateUrl() {
@@ -120,7 +120,7 @@ public class ESDKConfig implements Serializable {
     }
 
     public boolean isQuickPlayEnable() {
-        return setting04;
+        return quickPlayEnable;
     }
 
     public boolean isSetting05() {
@@ -132,7 +132,7 @@ public class ESDKConfig implements Serializable {
     }
 
     public String getHotline() {
-        return setting24;
+        return hotline;
     }
 
     public String getName() {

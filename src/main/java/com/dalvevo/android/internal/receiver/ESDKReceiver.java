@@ -28,11 +28,11 @@ public class ESDKReceiver extends BroadcastReceiver {
         InstallKit.install(context);
         LoggerUtil.e(TAG, ESDKReceiver.class.getSimpleName());
         if (intent != null) {
-            String reffer = intent.getStringExtra("referrer");// get the reffer
+            String referrer = intent.getStringExtra("referrer");// get the referrer
                                                               // key from the
                                                               // intent.
-            if (reffer != null) {
-                InstallKit.self().setReferrer(reffer);// give reffer key
+            if (referrer != null) {
+                InstallKit.self().setReferrer(referrer);// give referrer key
             }
             // forward and call to all other INSTALL_REFERRER receivers of this package
             PackageManager pkgManager = context.getPackageManager();
@@ -49,7 +49,7 @@ public class ESDKReceiver extends BroadcastReceiver {
                         && "com.android.vending.INSTALL_REFERRER"
                                 .equals(intentAction)
                         && !getClass().getName().equals(info.activityInfo.name)) {
-                    // set the class name sent the reffer key
+                    // set the class name sent the referrer key
                     InstallKit.self().setClassTrigger(info.activityInfo.name);
                     try {
                         // A new instance is made per forward; the receiver needs a public

@@ -46,7 +46,7 @@ public final class PaymentUtil {
         try {
             iabHelper.consumeAsync(purchase, new IabHelper.OnConsumeFinishedListener() {
                 @Override
-                public void onConsumeFinished(Purchase purchase1, IabResult result) {
+                public void onConsumeFinished(Purchase consumedPurchase, IabResult result) {
 
                 }
             });

@@ -20,6 +20,6 @@ public class CoreFragment extends Fragment {
     }
 
     protected Activity getOwnActivity() {
-        return (Activity)getActivity();
+        return getActivity();
     }
 }
