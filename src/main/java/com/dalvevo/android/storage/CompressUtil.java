@@ -26,7 +26,7 @@ import java.util.zip.ZipInputStream;
 
 public final class CompressUtil {
     public static String getDefaultFolder(Context context) {
-        return String.valueOf(context.getFilesDir().getAbsolutePath());
+        return context.getFilesDir().getAbsolutePath();
     }
 
     public static String getDefaultFolderPath(Context context) {
@@ -194,7 +194,7 @@ public final class CompressUtil {
          * Reverses compress; returns null when the decoded text is empty.
          */
         public static String base64ToJsonObject(String base64) throws IOException {
-            byte[] file = Base64.decode(base64, 0);
+            byte[] file = Base64.decode(base64, Base64.DEFAULT);
             String bean = decompress(file);
             if (bean.length() <= 0) return null;
             return bean;

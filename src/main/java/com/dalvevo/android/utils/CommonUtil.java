@@ -28,7 +28,6 @@ import java.util.TimeZone;
 import java.util.UUID;
 
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLEngine;
 
 /**
  * Stateless helpers for package info, device identifiers, display, hashing and TLS setup.
@@ -66,15 +65,13 @@ public final class CommonUtil {
         try {
             PackageManager manager = context.getPackageManager();
             PackageInfo info = manager.getPackageInfo(context.getPackageName(), 0);
-            long _time = info.firstInstallTime;
             // Returns the install time as epoch milliseconds; on failure the current time is used
             // instead.
-            return Long.toString((new Date(_time)).getTime());
+            return Long.toString(info.firstInstallTime);
         } catch (Exception e) {
             LoggerUtil.e(TAG, e.getMessage());
         }
-        Date date = new Date();
-        return Long.toString(date.getTime());
+        return Long.toString(new Date().getTime());
     }
 
     public static String getLastUpdateTime(Context context) {
@@ -82,8 +79,7 @@ public final class CommonUtil {
             PackageManager manager = context.getPackageManager();
             PackageInfo info = manager.getPackageInfo(
                     context.getPackageName(), 0);
-            long _time = info.lastUpdateTime;
-            return Long.toString(new java.util.Date(_time).getTime());
+            return Long.toString(info.lastUpdateTime);
         } catch (Exception ex) {
             LoggerUtil.e(TAG, ex.getMessage());
         }
@@ -194,10 +190,9 @@ public final class CommonUtil {
             // Updates the security provider through Play services before a TLS 1.2 context is
             // created; the listed failures are only printed.
             ProviderInstaller.installIfNeeded(application.getApplicationContext());
-            SSLContext sslContext;
-            sslContext = SSLContext.getInstance("TLSv1.2");
+            SSLContext sslContext = SSLContext.getInstance("TLSv1.2");
             sslContext.init(null, null, null);
-            SSLEngine engine = sslContext.createSSLEngine();
+            sslContext.createSSLEngine();
         } catch (GooglePlayServicesRepairableException | GooglePlayServicesNotAvailableException
                 | NoSuchAlgorithmException | KeyManagementException e) {
             e.printStackTrace();

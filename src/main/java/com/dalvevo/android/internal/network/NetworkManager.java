@@ -59,7 +59,7 @@ public final class NetworkManager {
     }
 
     public void send(String appId, String appKey, String playerId, int actionType, Map<String, Object> data, RequestCallBack<Object> callBack) {
-        LoggerUtil.i(String.format("ESdkProperties %s: %s", String.valueOf(actionType), data));
+        LoggerUtil.i(String.format("ESdkProperties %s: %s", actionType, data));
         Map<String, Object> inputData = new HashMap<>();
         inputData.put("app_id", appId);
         inputData.put("app_key", appKey);
@@ -94,7 +94,7 @@ public final class NetworkManager {
         String items = ESdkProperties.self().getItems();
         if (!TextUtils.isEmpty(items)) {
             try {
-                callback.successful((List<ESDKPayment>) new Gson().fromJson(items, ESDKPayment.getType()));
+                callback.successful(new Gson().fromJson(items, ESDKPayment.getType()));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -104,12 +104,12 @@ public final class NetworkManager {
             @Override
             public void onResponse(@NonNull Call<NetworkResponse<List<ESDKPayment>>> call, @NonNull Response<NetworkResponse<List<ESDKPayment>>> response) {
                 if (response.isSuccessful()) {
-                    NetworkResponse responseBody = response.body();
+                    NetworkResponse<List<ESDKPayment>> responseBody = response.body();
                     if (responseBody != null) {
                         if (responseBody.isSuccessful()) {
                             try {
                                 ESdkProperties.self().cacheItems(new Gson().toJson(responseBody.getData(), ESDKPayment.getType()));
-                                callback.successful((List<ESDKPayment>) responseBody.getData());
+                                callback.successful(responseBody.getData());
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

@@ -16,7 +16,7 @@ public class NetworkResponse<T> implements Serializable {
     }
 
     public String message() {
-        return String.format("[%s] %s", String.valueOf(success), msg);
+        return String.format("[%s] %s", success, msg);
     }
 
 }

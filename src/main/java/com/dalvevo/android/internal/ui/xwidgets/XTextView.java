@@ -40,10 +40,10 @@ public class XTextView extends AppCompatTextView {
     private void init(Context context, AttributeSet attributeSet) {
         if (attributeSet != null)
         try {
-            // Reads the raw android:textStyle attribute; only the value 1 (bold) picks the bold
-            // font, any other value the regular one.
+            // Reads the raw android:textStyle attribute; only bold alone picks the bold font, any
+            // other value the regular one.
             int textStyle = attributeSet.getAttributeIntValue("http://schemas.android.com/apk/res/android", "textStyle", 0);
-            if (textStyle == 1) {
+            if (textStyle == Typeface.BOLD) {
                 String fontName = CompressUtil.getDefaultFolderPath(context) + getResources().getString(R.string.str_font_bold);
                 // createFromFile throws if the font file is absent; it is caught and the default
                 // typeface stays.
