@@ -42,7 +42,6 @@ public class AccountFragment extends CoreFragment {
         textViewUserName.setFocusableInTouchMode(false);
         // hide the email field unless the quick play account has been updated
         emailLayout = view.findViewById(R.id.layout_email);
-        // The email row is shown only once the quick play account has been updated.
         if(!ESdkProperties.self().isUpdatedQuickPlay()) {
             emailLayout.setVisibility(View.GONE);
         }
