@@ -35,6 +35,13 @@ public final class CompressUtil {
 
     public static final class ZIP {
         /**
+         * True when the file lies inside the folder, so an entry named like "../x" is kept out.
+         */
+        private static boolean isInside(File file, File folder) throws IOException {
+            return file.getCanonicalPath().startsWith(folder.getCanonicalPath() + File.separator);
+        }
+
+        /**
          * Extracts every entry of the archive under location and keeps the relative paths stored
          * in the archive.
          */
@@ -45,7 +52,7 @@ public final class CompressUtil {
                     ZipEntry ze = e.nextElement();
                     File file = new File(location, ze.getName());
                     // skip entries that would end up outside the target folder
-                    if (!file.getCanonicalPath().startsWith(new File(location).getCanonicalPath() + File.separator)) {
+                    if (!isInside(file, new File(location))) {
                         continue;
                     }
                     File parentFile = file.getParentFile();
@@ -109,7 +116,7 @@ public final class CompressUtil {
                         // files folder.
                         File file = new File(path + File.separator + name);
                         // skip entries that would end up outside the files folder
-                        if (!file.getCanonicalPath().startsWith(dirs.getCanonicalPath() + File.separator)) {
+                        if (!isInside(file, dirs)) {
                             entry = zipInputStream.getNextEntry();
                             continue;
                         }
